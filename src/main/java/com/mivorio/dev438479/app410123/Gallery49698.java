@@ -35,6 +35,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev438479.app410123.ads.AdPlacements;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -392,12 +394,12 @@ public class Gallery49698 extends MivorioActivity implements ItemClickListener {
 
                         // Copying into shared Pictures needs write permission. Without it, ask
                         // first and continue in onRequestPermissionsResult.
-                        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             // After an earlier denial, explain the need before asking again; the
                             // negative button only dismisses.
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 String requestString = getString(R.string.file_save_permission_request);
-                                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
                                 DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -410,7 +412,7 @@ public class Gallery49698 extends MivorioActivity implements ItemClickListener {
                                         }
                                     }
                                 };
-                                builder.b(requestString).a(clickListener).b(clickListener).a().show();
+                                builder.setMessage(requestString).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
                             } else {
                                 ActivityCompat.requestPermissions(Gallery49698.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, PERMISSION_CODE_SAVE);
                             }
@@ -512,7 +514,7 @@ public class Gallery49698 extends MivorioActivity implements ItemClickListener {
         }
         // onDelayedAdLoad loads into the same container again.
         LinearLayout adContainerLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBanner.load(this, adContainerLayout);
+        AdBanner.loadBanner(this, adContainerLayout, AdPlacements.CONTENT);
     }
 
     @Override
@@ -525,7 +527,7 @@ public class Gallery49698 extends MivorioActivity implements ItemClickListener {
         super.onDelayedAdLoad();
 
         LinearLayout adContainerLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBanner.load(this, adContainerLayout);
+        AdBanner.loadBanner(this, adContainerLayout, AdPlacements.CONTENT);
     }
 
     @Override

@@ -47,13 +47,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery49698_Content extends MivorioActivity
-        implements ViewPager.e {
-    private static MivorioActivity.ParentReachability navigationHelper = new MivorioActivity.ParentReachability();
+        implements ViewPager.OnPageChangeListener {
+    private static MivorioActivity.ThemeHelper navigationHelper = new MivorioActivity.ThemeHelper();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
     int selectedIndex = -1;
     private boolean useIntentIndex = true;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
     /**
      * Share menu entries and share intents exist only while this is true; this class assigns it
      * only here.
@@ -164,7 +164,7 @@ public class Gallery49698_Content extends MivorioActivity
     private void setWallpaperWithPermission() {
         int permissionCheckWallpaper = 2;
         permissionRequestCode = permissionCheckWallpaper;
-        int hasExportPermission = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasExportPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasExportPermission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String message = getString(R.string.file_save_permission_request);
@@ -182,7 +182,7 @@ public class Gallery49698_Content extends MivorioActivity
                     }
                 };
 
-                android.support.v7.app.c alert = new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a();
+                android.support.v7.app.AlertDialog alert = new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create();
 
                 alert.show();
             } else {
@@ -319,7 +319,7 @@ public class Gallery49698_Content extends MivorioActivity
      */
     private void setWallpaper(int index) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isSetAsSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useSetAsChooser()) {
                 String filePath = getPhotoPath(index);
                 if (filePath != "") {
                     InputStream in;
@@ -383,8 +383,8 @@ public class Gallery49698_Content extends MivorioActivity
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    if (WallpaperHelper.hasFallback()) {
-                        WallpaperHelper.showFallback(this);
+                    if (WallpaperHelper.hasWallpaperPicker()) {
+                        WallpaperHelper.openWallpaperPicker(this);
                     } else {
                         InputStream in;
                         try {
@@ -413,11 +413,11 @@ public class Gallery49698_Content extends MivorioActivity
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // applyCaptionState ignores indexes past the end, so position + 1 on the last page does
         // nothing.
         applyCaptionState(position, captionsVisible, false);
@@ -425,8 +425,7 @@ public class Gallery49698_Content extends MivorioActivity
     }
 
     @Override
-    public void b(int position) {
-        viewPager.e = null;
+    public void onPageSelected(int position) {
         applyCaptionState(position, captionsVisible, false);
     }
 
@@ -468,7 +467,7 @@ public class Gallery49698_Content extends MivorioActivity
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isReachable(this, "material");
+        return navigationHelper.usesTheme(this, "material");
     }
 
     @Override
@@ -551,7 +550,7 @@ public class Gallery49698_Content extends MivorioActivity
             // Only an index supplied through "index_position" is applied. A missing extra or -1
             // leaves the pager at its starting page.
             if (startIndex != -1) {
-                viewPager.a(startIndex, false);
+                viewPager.setCurrentItem(startIndex, false);
             }
         }
 
