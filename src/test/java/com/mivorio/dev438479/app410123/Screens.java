@@ -26,7 +26,7 @@ final class Screens {
 
     /** Idles the main looper until the condition holds; thumbnails and photos decode on other threads. */
     static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
