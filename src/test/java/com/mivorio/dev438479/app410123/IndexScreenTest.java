@@ -111,9 +111,11 @@ public class IndexScreenTest {
         ImageView view = thumbnailView();
         String path = DIR + "green.jpg";
         view.setTag(path);
-        assertNull(cache.getThumbnail(path, new ThumbnailLoader(view, path)));
+        ThumbnailLoader task = new ThumbnailLoader(view, path);
+        assertNull(cache.getThumbnail(path, task));
         view.setTag(DIR + "blue.jpg");
-        Screens.idleUntil(() -> cache.getThumbnail(path, null) != null);
+        Screens.idleUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertNotNull(cache.getThumbnail(path, null));
         assertNull(view.getDrawable());
         assertEquals(DIR + "blue.jpg", view.getTag());
     }
