@@ -13,11 +13,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -80,9 +77,9 @@ public class AppStarter {
     private void perform(String action, int index) throws Exception {
         Activity activity = controller.get();
         if (action.equals("tap")) {
-            thumbnail(index).performClick();
+            Screens.thumbnail(activity, index).performClick();
         } else if (action.equals("hold")) {
-            chooseContextItem(thumbnail(index));
+            System.out.println("  menu: " + Screens.chooseFromContextMenu(activity, Screens.thumbnail(activity, index), 0).getTitle());
         } else if (action.equals("swipe")) {
             PhotoViewPager pager = activity.findViewById(R.id.pager);
             pager.setCurrentItem(pager.getCurrentItem() + 1, false);
@@ -119,19 +116,6 @@ public class AppStarter {
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
-    }
-
-    private View thumbnail(int index) {
-        RecyclerView recycler = controller.get().findViewById(R.id.recycler);
-        return recycler.findViewHolderForAdapterPosition(index).itemView;
-    }
-
-    /** A long press: the view's context menu is built, and its Set as wallpaper item chosen. */
-    private void chooseContextItem(View view) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(view.getContext());
-        view.createContextMenu(menu);
-        System.out.println("  menu: " + menu.getItem(0).getTitle());
-        controller.get().onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, menu.getItem(0));
     }
 
     private void open(Intent intent) throws Exception {

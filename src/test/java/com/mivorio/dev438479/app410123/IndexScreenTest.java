@@ -30,7 +30,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IndexScreenTest {
-    private static final String DIR = "Gallery49698/gallery_410123_438479_49698/";
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
@@ -59,20 +58,18 @@ public class IndexScreenTest {
         Gallery49698 activity = launch();
         assertEquals(context.getString(R.string.Gallery49698_activity_title), ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         String[] photos = context.getResources().getStringArray(R.array.Gallery49698_photo_index_files);
-        RecyclerView recycler = activity.findViewById(R.id.recycler);
-        assertEquals(photos.length, recycler.getChildCount());
+        assertEquals(photos.length, ((RecyclerView) activity.findViewById(R.id.recycler)).getChildCount());
         for (int i = 0; i < photos.length; i++) {
-            ImageView thumbnail = recycler.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.thumbnail);
+            ImageView thumbnail = Screens.thumbnail(activity, i).findViewById(R.id.thumbnail);
             assertEquals(thumbnail.getWidth(), thumbnail.getHeight());
-            assertTrue(photos[i], Screens.sameColour(Screens.assetColour(context, DIR + photos[i]), Screens.centreColour(thumbnail)));
+            assertTrue(photos[i], Screens.sameColour(Screens.assetColour(context, Screens.DIR + photos[i]), Screens.centreColour(thumbnail)));
         }
     }
 
     @Test
     public void tapOnThumbnailOpensPhotoScreenAtThatIndex() throws Exception {
         Gallery49698 activity = launch();
-        RecyclerView recycler = activity.findViewById(R.id.recycler);
-        recycler.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Screens.thumbnail(activity, 2).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Gallery49698_Content.class.getName(), started.getComponent().getClassName());
         assertEquals(2, started.getIntExtra("index_position", -1));
@@ -94,7 +91,7 @@ public class IndexScreenTest {
     public void cacheMissStartsLoaderWhichCachesAndShowsThumbnailAndHitStartsNone() throws Exception {
         ImageCache cache = ImageCache.getInstance(context);
         final ImageView view = thumbnailView();
-        String path = DIR + "red.jpg";
+        String path = Screens.DIR + "red.jpg";
         view.setTag(path);
         assertNull(cache.getThumbnail(path, new ThumbnailLoader(view, path)));
         Screens.idleUntil(() -> view.getDrawable() != null);
@@ -109,15 +106,15 @@ public class IndexScreenTest {
     public void loaderLeavesRecycledViewWhoseTagMovedOn() throws Exception {
         ImageCache cache = ImageCache.getInstance(context);
         ImageView view = thumbnailView();
-        String path = DIR + "green.jpg";
+        String path = Screens.DIR + "green.jpg";
         view.setTag(path);
         ThumbnailLoader task = new ThumbnailLoader(view, path);
         assertNull(cache.getThumbnail(path, task));
-        view.setTag(DIR + "blue.jpg");
+        view.setTag(Screens.DIR + "blue.jpg");
         Screens.idleUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         assertNotNull(cache.getThumbnail(path, null));
         assertNull(view.getDrawable());
-        assertEquals(DIR + "blue.jpg", view.getTag());
+        assertEquals(Screens.DIR + "blue.jpg", view.getTag());
     }
 
     private ImageView thumbnailView() {

@@ -50,7 +50,7 @@ public class PhotoScreenTest {
         View page = page(activity, 2);
         final ImageView photo = page.findViewById(R.id.photo);
         Screens.idleUntil(() -> photo.getDrawable() != null);
-        assertTrue(Screens.sameColour(Screens.assetColour(context, "Gallery49698/gallery_410123_438479_49698/blue.jpg"), Screens.centreColour(photo)));
+        assertTrue(Screens.sameColour(Screens.assetColour(context, Screens.DIR + "blue.jpg"), Screens.centreColour(photo)));
         assertEquals("Blue", ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.caption).getVisibility());
 

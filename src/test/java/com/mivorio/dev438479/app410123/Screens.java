@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -21,7 +22,16 @@ import java.util.concurrent.Callable;
 
 /** What the tests do as a user would: wait for the screen, long-press, look at colours. */
 final class Screens {
+    /** Where the photo assets lie. */
+    static final String DIR = "Gallery49698/gallery_410123_438479_49698/";
+
     private Screens() {
+    }
+
+    /** The grid cell of the index-th photo on the index screen. */
+    static View thumbnail(Activity activity, int index) {
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
+        return recycler.findViewHolderForAdapterPosition(index).itemView;
     }
 
     /** Idles the main looper until the condition holds; thumbnails and photos decode on other threads. */

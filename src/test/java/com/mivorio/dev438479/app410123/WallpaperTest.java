@@ -19,7 +19,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
@@ -38,7 +37,6 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
-    private static final String DIR = "Gallery49698/gallery_410123_438479_49698/";
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static File saved(String name) {
@@ -46,7 +44,7 @@ public class WallpaperTest {
     }
 
     private byte[] asset(String name) throws Exception {
-        try (InputStream in = app.getAssets().open(DIR + name)) {
+        try (InputStream in = app.getAssets().open(Screens.DIR + name)) {
             byte[] bytes = new byte[in.available()];
             assertEquals(bytes.length, in.read(bytes));
             return bytes;
@@ -61,11 +59,6 @@ public class WallpaperTest {
         assertTrue(setAs.getData().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
     }
 
-    private static View thumbnail(Gallery49698 activity, int index) {
-        RecyclerView recycler = activity.findViewById(R.id.recycler);
-        return recycler.findViewHolderForAdapterPosition(index).itemView;
-    }
-
     private static void setFromOptionsMenu(Gallery49698_Content activity) {
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.set_as_wallpaper, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -75,11 +68,11 @@ public class WallpaperTest {
     public void indexLongPressCopiesPressedPhotoAndStartsSetAsChooser() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Gallery49698 activity = Robolectric.buildActivity(Gallery49698.class).setup().get();
-        Screens.chooseFromContextMenu(activity, thumbnail(activity, 2), 0);
+        Screens.chooseFromContextMenu(activity, Screens.thumbnail(activity, 2), 0);
         assertArrayEquals(asset("blue.jpg"), Files.readAllBytes(saved("wallpaper.jpg").toPath()));
         assertSetAsChooser(shadowOf(activity).getNextStartedActivity());
 
-        Screens.chooseFromContextMenu(activity, thumbnail(activity, 0), 0);
+        Screens.chooseFromContextMenu(activity, Screens.thumbnail(activity, 0), 0);
         assertArrayEquals(asset("red.jpg"), Files.readAllBytes(saved("wallpaper1.jpg").toPath()));
     }
 
@@ -115,7 +108,7 @@ public class WallpaperTest {
     @Test
     public void indexAsksPermissionFirstAndCopiesOnlyOnceGranted() throws Exception {
         Gallery49698 activity = Robolectric.buildActivity(Gallery49698.class).setup().get();
-        Screens.chooseFromContextMenu(activity, thumbnail(activity, 1), 0);
+        Screens.chooseFromContextMenu(activity, Screens.thumbnail(activity, 1), 0);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
         assertFalse(saved("wallpaper.jpg").exists());
@@ -133,7 +126,7 @@ public class WallpaperTest {
     public void afterDenialRationaleDialogAsksAgainOnlyOnPositive() {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         Gallery49698 index = Robolectric.buildActivity(Gallery49698.class).setup().get();
-        Screens.chooseFromContextMenu(index, thumbnail(index, 1), 0);
+        Screens.chooseFromContextMenu(index, Screens.thumbnail(index, 1), 0);
         assertRationaleAsksOnPositive(index);
 
         Gallery49698_Content photo = Robolectric.buildActivity(Gallery49698_Content.class).setup().get();
