@@ -95,7 +95,7 @@ public class Gallery49698 extends MivorioActivity implements ItemClickListener {
      */
     private String getPhotoPath(int index) {
         String[] photos = getResources().getStringArray(R.array.Gallery49698_photo_files);
-        if (photos[index] != "") {
+        if (!"".equals(photos[index])) {
             return "Gallery49698/gallery_410123_438479_49698" + "/" + photos[index];
         }
         return "";
@@ -272,6 +272,9 @@ public class Gallery49698 extends MivorioActivity implements ItemClickListener {
                             imgUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (imgUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(imgUri, "image/*");
@@ -297,6 +300,7 @@ public class Gallery49698 extends MivorioActivity implements ItemClickListener {
                                             wallpaperPending = true;
                                             InputStream ims = getResources().getAssets().open(path);
                                             WallpaperManager.getInstance(this).setStream(ims);
+                                            ims.close();
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e) {
                                             wallpaperPending = false;
@@ -318,6 +322,7 @@ public class Gallery49698 extends MivorioActivity implements ItemClickListener {
                     wallpaperPending = true;
                     InputStream ims = getResources().getAssets().open(path);
                     WallpaperManager.getInstance(this).setStream(ims);
+                    ims.close();
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;

@@ -305,7 +305,7 @@ public class Gallery49698_Content extends MivorioActivity
     private String getPhotoPath(int index) {
         String currentFile = "";
         String[] files = getResources().getStringArray(R.array.Gallery49698_photo_files);
-        if (index >= 0 && index < files.length && files[index] != "") {
+        if (index >= 0 && index < files.length && !"".equals(files[index])) {
             currentFile = "Gallery49698/gallery_410123_438479_49698/" + files[index];
         }
         return currentFile;
@@ -327,6 +327,7 @@ public class Gallery49698_Content extends MivorioActivity
                         wallpaperPending = true;
                         in = getResources().getAssets().open(filePath);
                         WallpaperManager.getInstance(this).setStream(in);
+                        in.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -365,6 +366,8 @@ public class Gallery49698_Content extends MivorioActivity
                 } else {
                     imageUri = null;
                 }
+                if (cursor != null)
+                    cursor.close();
 
                 if (imageUri == null)
                     return;
@@ -397,6 +400,7 @@ public class Gallery49698_Content extends MivorioActivity
                                     wallpaperPending = true;
                                     in = getResources().getAssets().open(filePath);
                                     WallpaperManager.getInstance(this).setStream(in);
+                                    in.close();
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e2) {
                                     wallpaperPending = false;

@@ -15,10 +15,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +92,36 @@ public class WallpaperTest {
         assertEquals(app.getString(R.string.photo_context_menu_wallpaper), Screens.chooseFromContextMenu(activity, photo, 0).getTitle());
         assertArrayEquals(asset("orange.jpg"), Files.readAllBytes(saved("wallpaper1.jpg").toPath()));
         assertSetAsChooser(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The photo files as resources would give them with an empty first item: a new "", not the literal. */
+    private static void emptyFirstPhoto(AppCompatActivity activity) throws Exception {
+        Resources real = activity.getResources();
+        Field resources = AppCompatActivity.class.getDeclaredField("mResources");
+        resources.setAccessible(true);
+        resources.set(activity, new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+            @Override
+            public String[] getStringArray(int id) {
+                String[] files = real.getStringArray(id);
+                files[0] = new String();
+                return files;
+            }
+        });
+    }
+
+    @Test
+    public void emptyPhotoEntryIsNoPhotoOnBothScreens() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Gallery49698 index = Robolectric.buildActivity(Gallery49698.class).setup().get();
+        emptyFirstPhoto(index);
+        Screens.chooseFromContextMenu(index, Screens.thumbnail(index, 0), 0);
+        assertNull(shadowOf(index).getNextStartedActivity());
+
+        Gallery49698_Content photo = Robolectric.buildActivity(Gallery49698_Content.class).setup().get();
+        emptyFirstPhoto(photo);
+        setFromOptionsMenu(photo);
+        assertNull(shadowOf(photo).getNextStartedActivity());
+        assertFalse(saved("wallpaper.jpg").exists());
     }
 
     @Test
