@@ -103,7 +103,9 @@ public class WallpaperTest {
             @Override
             public String[] getStringArray(int id) {
                 String[] files = real.getStringArray(id);
-                files[0] = new String();
+                if (id == R.array.Gallery49698_photo_files) {
+                    files[0] = new String();
+                }
                 return files;
             }
         });
