@@ -155,11 +155,11 @@ public class Gallery49698 extends MivorioActivity implements ItemClickListener {
 
     /**
      * Copies the photo asset at index into Pictures/Lightning Backgrounds on external storage and
-     * asks the media scanner to index it. includeExtraDirectory only picks the base name:
+     * asks the media scanner to index it. forWallpaper only picks the base name:
      * "wallpaper" when true, the asset's own name when false. Returns null when the index has no
      * photo; otherwise returns the chosen URI, even when the copy threw.
      */
-    private Uri copyPhotoToStorage(int index, boolean includeExtraDirectory) {
+    private Uri copyPhotoToStorage(int index, boolean forWallpaper) {
         String fileName;
         String fileExt;
         String path = null;
@@ -173,7 +173,7 @@ public class Gallery49698 extends MivorioActivity implements ItemClickListener {
                 // The extension keeps its dot, e.g. sky.jpg gives .jpg.
                 fileExt = urlPath.substring(urlPath.lastIndexOf("."));
 
-                if (includeExtraDirectory) {
+                if (forWallpaper) {
                     if (urlPath == null || "".equals(urlPath)) {
                         fileName = "wallpaper";
                         fileExt = ".jpg";

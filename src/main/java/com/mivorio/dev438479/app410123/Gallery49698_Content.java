@@ -48,7 +48,7 @@ import java.util.Map;
 
 public class Gallery49698_Content extends MivorioActivity
         implements ViewPager.OnPageChangeListener {
-    private static MivorioActivity.ThemeHelper navigationHelper = new MivorioActivity.ThemeHelper();
+    private static MivorioActivity.ThemeHelper themeHelper = new MivorioActivity.ThemeHelper();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
     int selectedIndex = -1;
@@ -68,7 +68,7 @@ public class Gallery49698_Content extends MivorioActivity
      */
     private boolean captionsVisible = captionsAvailable;
     private int permissionRequestCode;
-    private ImageCache photoSettings = null;
+    private ImageCache imageCache = null;
 
     private Uri exportPhoto(int index, boolean forWallpaper) {
         String filePath = getPhotoPath(index);
@@ -471,7 +471,7 @@ public class Gallery49698_Content extends MivorioActivity
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.usesTheme(this, "material");
+        return themeHelper.usesTheme(this, "material");
     }
 
     @Override
@@ -528,7 +528,7 @@ public class Gallery49698_Content extends MivorioActivity
             captionsVisible = captionsAvailable;
         }
 
-        photoSettings = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         // Registered here and unregistered in onDestroy. Both calls must stay paired, because
         // unregistering a receiver that was never registered throws.
@@ -769,7 +769,7 @@ public class Gallery49698_Content extends MivorioActivity
                     String fileName = "Gallery49698/gallery_410123_438479_49698/" + files[position];
                     // A new page takes the caption state current at creation, so pages built after
                     // a toggle already match it.
-                    fragment = PhotoViewerFragment.newInstance(fileName, titles[position], captions[position], Gallery49698_Content.this.captionsVisible, photoSettings);
+                    fragment = PhotoViewerFragment.newInstance(fileName, titles[position], captions[position], Gallery49698_Content.this.captionsVisible, imageCache);
                 }
             }
             return fragment;
