@@ -335,7 +335,7 @@ public class Gallery49698 extends MivorioActivity implements ItemClickListener {
     @Override
     public final void onPhotoClick(int index) {
         try {
-            Class<? extends MivorioActivity> cls = (Class<? extends MivorioActivity>) Class.forName("com.mivorio.dev438479.app410123.Gallery49698_Content");
+            Class<?> cls = Class.forName("com.mivorio.dev438479.app410123.Gallery49698_Content");
             final Intent intent = new Intent(Gallery49698.this, cls);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", index);
@@ -474,7 +474,7 @@ public class Gallery49698 extends MivorioActivity implements ItemClickListener {
         }
         setToolbarTitle(R.string.Gallery49698_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
@@ -518,7 +518,7 @@ public class Gallery49698 extends MivorioActivity implements ItemClickListener {
             recyclerView.setAdapter(adapter);
         }
         // onDelayedAdLoad loads into the same container again.
-        LinearLayout adContainerLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adContainerLayout = findViewById(R.id.contentAdLayout);
         AdBanner.loadBanner(this, adContainerLayout, AdPlacements.CONTENT);
     }
 
@@ -531,7 +531,7 @@ public class Gallery49698 extends MivorioActivity implements ItemClickListener {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        LinearLayout adContainerLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adContainerLayout = findViewById(R.id.contentAdLayout);
         AdBanner.loadBanner(this, adContainerLayout, AdPlacements.CONTENT);
     }
 
@@ -712,7 +712,7 @@ public class Gallery49698 extends MivorioActivity implements ItemClickListener {
                 if (canSetWallpaper || canShare) {
                     view.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Square cell of the computed size; these layout params expect the thumbnail's
                     // parent to be a LinearLayout.

@@ -536,7 +536,7 @@ public class Gallery49698_Content extends MivorioActivity
         registerReceiver(wallpaperChangedReceiver, filter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        viewPager = (PhotoViewPager)findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         // 16 dp is converted to pixels for the device, e.g. 32 px at density 2.0.
         int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -559,7 +559,7 @@ public class Gallery49698_Content extends MivorioActivity
         }
 
         // The banner is loaded here and again in onDelayedAdLoad.
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdBanner.loadBanner(this, adLayout, AdPlacements.CONTENT);
     }
 
@@ -610,7 +610,7 @@ public class Gallery49698_Content extends MivorioActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdBanner.loadBanner(this, adLayout, AdPlacements.CONTENT);
     }
 
