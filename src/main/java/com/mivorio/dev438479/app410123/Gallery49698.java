@@ -2,6 +2,7 @@ package com.mivorio.dev438479.app410123;
 
 import android.Manifest;
 import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -20,6 +21,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -288,7 +291,7 @@ public class Gallery49698 extends MivorioActivity implements ItemClickListener {
 
                         try {
                             startActivity(chooser);
-                        } catch (android.content.ActivityNotFoundException ex) {
+                        } catch (ActivityNotFoundException ex) {
                             if (WallpaperHelper.hasWallpaperPicker()) {
                                 WallpaperHelper.openWallpaperPicker(this);
                             } else {
@@ -399,12 +402,12 @@ public class Gallery49698 extends MivorioActivity implements ItemClickListener {
 
                         // Copying into shared Pictures needs write permission. Without it, ask
                         // first and continue in onRequestPermissionsResult.
-                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             // After an earlier denial, explain the need before asking again; the
                             // negative button only dismisses.
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 String requestString = getString(R.string.file_save_permission_request);
-                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                                 DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {

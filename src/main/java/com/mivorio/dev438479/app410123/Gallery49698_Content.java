@@ -22,7 +22,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -105,9 +107,9 @@ public class Gallery49698_Content extends MivorioActivity
 
         File targetDirectory;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-            targetDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), java.io.File.separator + "Lightning Backgrounds");
+            targetDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Lightning Backgrounds");
         } else {
-            targetDirectory = new File(Environment.getExternalStorageDirectory() + java.io.File.separator + "Pictures" + java.io.File.separator + "Lightning Backgrounds");
+            targetDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Lightning Backgrounds");
         }
 
         if (!targetDirectory.exists())
@@ -132,7 +134,7 @@ public class Gallery49698_Content extends MivorioActivity
                 Gallery49698_Content.copyAssetToFile(fileDescriptor, newFile);
                 // The scan request lets the copy appear in MediaStore and galleries. setWallpaper
                 // does not wait for it; it handles a missing row itself.
-                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -164,7 +166,7 @@ public class Gallery49698_Content extends MivorioActivity
     private void setWallpaperWithPermission() {
         int permissionCheckWallpaper = 2;
         permissionRequestCode = permissionCheckWallpaper;
-        int hasExportPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasExportPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasExportPermission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String message = getString(R.string.file_save_permission_request);
@@ -182,7 +184,7 @@ public class Gallery49698_Content extends MivorioActivity
                     }
                 };
 
-                android.support.v7.app.AlertDialog alert = new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create();
+                AlertDialog alert = new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create();
 
                 alert.show();
             } else {
@@ -253,7 +255,7 @@ public class Gallery49698_Content extends MivorioActivity
      */
     private Intent createShareIntent(int index) {
         if (shareEnabled) {
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
 
             String filePath = getPhotoPath(index);
@@ -532,7 +534,7 @@ public class Gallery49698_Content extends MivorioActivity
 
         // Registered here and unregistered in onDestroy. Both calls must stay paired, because
         // unregistering a receiver that was never registered throws.
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperChangedReceiver, filter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
@@ -600,7 +602,7 @@ public class Gallery49698_Content extends MivorioActivity
 
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                shareItem.setIcon(com.mivorio.dev438479.app410123.R.drawable.ic_share_black_24dp);
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
