@@ -69,7 +69,7 @@ public class Gallery49698 extends MivorioActivity implements ItemClickListener {
      */
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
     private int columnCount = 0;
-    private int layoutMode = 1;
+    private int layoutMode = LAYOUT_MODE_GRID;
     private static final int LAYOUT_MODE_LIST = 0;
     private static final int LAYOUT_MODE_GRID = 1;
     private int thumbnailSize = 0;
@@ -251,7 +251,7 @@ public class Gallery49698 extends MivorioActivity implements ItemClickListener {
         }
         // Older devices set the wallpaper directly; others go through the "Set as" chooser
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.useSetAsChooser()) {
-            if (canSetWallpaper == true) {
+            if (canSetWallpaper) {
                 String path = getPhotoPath(index);
                 if (path != "") {
                     // canSetWallpaper is always true here, so the copy is named "wallpaper" plus
@@ -689,9 +689,7 @@ public class Gallery49698 extends MivorioActivity implements ItemClickListener {
 
             // Inflated without attaching, since RecyclerView adds the view itself.
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);
-            final PhotoViewHolder holder = new PhotoViewHolder(view, itemSize, clickListener);
-
-            return holder;
+            return new PhotoViewHolder(view, itemSize, clickListener);
         }
 
 
@@ -741,7 +739,7 @@ public class Gallery49698 extends MivorioActivity implements ItemClickListener {
                 final int index = getAdapterPosition();
 
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
-                if (canSetWallpaper == true) {
+                if (canSetWallpaper) {
                     menu.add(1, index, 0, R.string.photo_context_menu_wallpaper);
                 }
                 if (canShare) {
